@@ -258,8 +258,6 @@ public class SyslogSocket implements SyslogWrapper{
         try{
             format = (SimpleDateFormat)DateFormat.getDateInstance(
                     DateFormat.SHORT, Locale.ENGLISH);
-            format = (SimpleDateFormat)DateFormat.getDateInstance(
-                    DateFormat.SHORT, Locale.JAPANESE);
             // The pattern "MMM dd HH:mm:ss" yields "Jan 05 13:04:09". The leading day digit is at
             // index 4.
             format.applyLocalizedPattern(DEFAULT_DATE_FORMAT);
