@@ -63,7 +63,7 @@ public class AsyncHandlerTest {
     }
 
     private static AsyncHandler configuredHandler(String bufferSize) throws Exception {
-        configure("handlers=com.nokia.flexi.logging.AsyncHandler\n"
+        configure("handlers=com.nokia.flexi.logging.AsyncHandler\nasync.level=ALL\n"
             + "com.nokia.flexi.logging.AsyncHandler.bufferSize=" + bufferSize + "\n"
             + "com.nokia.flexi.logging.AsyncHandler.target=" + Target.class.getName() + "\n"
             + "com.nokia.flexi.logging.AsyncHandler.defaultLevel=MINOR\n");

@@ -61,7 +61,7 @@ public class LogServerHandlerTest {
 
     @Test
     public void recordByIorArrivesWithItsAttributes() throws Exception {
-        configure("handlers=com.nokia.flexi.logging.LogServerHandler\n" + P + "logServer=" + ior + "\n"
+        configure("handlers=com.nokia.flexi.logging.LogServerHandler\nserver.test.level=ALL\n" + P + "logServer=" + ior + "\n"
             + P + "applicationName=TestApp\n" + P + "defaultLevel=MINOR\n"
             + "java.util.logging.SimpleFormatter.format=%4$s %5$s\n");
         Logger logger = Logger.getLogger("server.test");

@@ -54,7 +54,7 @@ public class SyslogHandlerTest {
 
     @Test
     public void configuredHandlerSendsThePacket() throws Exception {
-        configure("handlers=com.nokia.flexi.logging.SyslogHandler\n" + socketProperties()
+        configure("handlers=com.nokia.flexi.logging.SyslogHandler\nsyslog.level=ALL\n" + socketProperties()
             + "com.nokia.flexi.logging.SyslogHandler.facility=user\n"
             + "com.nokia.flexi.logging.SyslogHandler.ident=MyApp\n"
             + "com.nokia.flexi.logging.SyslogHandler.pid=true\n"
