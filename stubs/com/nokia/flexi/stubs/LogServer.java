@@ -13,8 +13,6 @@ import com.nokia.flexi.LogService.BasicLogFactoryPOA;
 import com.nokia.flexi.LogService.BasicLogHelper;
 import com.nokia.flexi.LogService.BasicLogPOA;
 
-import java.util.Properties;
-
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.TCKind;
@@ -68,14 +66,8 @@ public class LogServer extends BasicLogFactoryPOA {
     public static void main(String[] args) throws Exception {
         String port = args[0];
         String name = args.length > 1 ? args[1] : "UserServices/NodeManager/Log";
-        Properties props = new Properties();
-        props.setProperty("org.omg.CORBA.ORBInitialPort", port);
-        props.setProperty("com.sun.CORBA.POA.ORBPersistentServerPort", port);
-        props.setProperty("com.sun.CORBA.POA.ORBServerId", "1000000");
-        ORB orb = ORB.init(new String[0], props);
-        new com.sun.corba.se.impl.naming.cosnaming.TransientNameService((com.sun.corba.se.spi.orb.ORB) orb);
+        ORB orb = NamingOrb.start(port);
         POA rootPOA = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
-        rootPOA.the_POAManager().activate();
         BasicLog log = BasicLogHelper.narrow(rootPOA.servant_to_reference(new Log()));
         org.omg.CORBA.Object factory = rootPOA.servant_to_reference(new LogServer(log));
 

@@ -47,15 +47,21 @@ class ChildJvm implements AutoCloseable {
 
     /** The next line that contains the text, skipping others; fails after 30 seconds. */
     String lineContaining(String text) throws InterruptedException {
+        List<String> read = linesUntil(text);
+        return read.get(read.size() - 1);
+    }
+
+    /** The lines up to and including the next one that contains the text; fails after 30 seconds. */
+    List<String> linesUntil(String text) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        List<String> skipped = new ArrayList<>();
+        List<String> read = new ArrayList<>();
         for (String line; (line = lines.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS)) != null; ) {
+            read.add(line);
             if (line.contains(text)) {
-                return line;
+                return read;
             }
-            skipped.add(line);
         }
-        throw new AssertionError("no line with \"" + text + "\"; read " + skipped);
+        throw new AssertionError("no line with \"" + text + "\"; read " + read);
     }
 
     /** Every line read so far, and all that come before the JVM exits. */
