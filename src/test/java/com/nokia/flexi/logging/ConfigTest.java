@@ -37,26 +37,30 @@ public class ConfigTest {
     public void configTakesTheNodesKeys() throws Exception {
         Preferences node = Preferences.userRoot().node("apps/logging");
         node.put("handlers", "java.util.logging.ConsoleHandler");
-        node.put(".level", "MAJOR");
+        node.put(".level", "FINE");
         node.node("child").put("ignored", "yes");
         startLogManager(Config.class, "apps/logging");
         LogManager manager = LogManager.getLogManager();
         assertEquals("java.util.logging.ConsoleHandler", manager.getProperty("handlers"));
-        assertEquals("MAJOR", manager.getProperty(".level"));
+        assertEquals("FINE", manager.getProperty(".level"));
         assertNull(manager.getProperty("ignored"));
+
+        Preferences.userRoot().node("apps/empty");
+        startLogManager(Config.class, "apps/empty");
+        assertEquals("FINE", manager.getProperty(".level"));
     }
 
     @Test
     public void ldapConfigKeepsOnlyFsParametersWithIdAndValue() throws Exception {
         Preferences node = Preferences.userRoot().node("ldap/logging");
         node.put("own.key", "skipped");
-        parameter(node.node("p1"), "FSParameter", "app.level", "DEBUG");
+        parameter(node.node("p1"), "FSParameter", "app.level", "FINER");
         parameter(node.node("p2"), "person", "other.level", "INFO");
         parameter(node.node("p3"), "FSParameter", "novalue.level", null);
         parameter(node.node("p4"), "FSParameter", null, "noid");
         startLogManager(LdapConfig.class, "ldap/logging");
         LogManager manager = LogManager.getLogManager();
-        assertEquals("DEBUG", manager.getProperty("app.level"));
+        assertEquals("FINER", manager.getProperty("app.level"));
         assertNull(manager.getProperty("other.level"));
         assertNull(manager.getProperty("novalue.level"));
         assertNull(manager.getProperty("own.key"));

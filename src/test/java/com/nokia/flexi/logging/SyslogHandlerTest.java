@@ -58,6 +58,7 @@ public class SyslogHandlerTest {
             + "com.nokia.flexi.logging.SyslogHandler.facility=user\n"
             + "com.nokia.flexi.logging.SyslogHandler.ident=MyApp\n"
             + "com.nokia.flexi.logging.SyslogHandler.pid=true\n"
+            + "com.nokia.flexi.logging.SyslogHandler.ndelay=false\n"
             + "com.nokia.flexi.logging.SyslogHandler.defaultLevel=INFO\n"
             + "java.util.logging.SimpleFormatter.format=%4$s %5$s%n\n");
         Logger logger = Logger.getLogger("syslog");
@@ -85,6 +86,8 @@ public class SyslogHandlerTest {
             assertTrue(packet, packet.startsWith("<" + (8 | severities[i]) + ">"));
             assertTrue(packet, packet.contains(" edges:"));
         }
+        handler.publish(new LogRecord(Level.MAJOR, "x".repeat(2000)));
+        assertEquals(1024, receive().length());
         handler.close();
     }
 
