@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 class ChildJvm implements AutoCloseable {
     private final Process process;
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    private final Thread reader;
 
     ChildJvm(List<String> jvmOptions, String mainClass, String... args) throws IOException {
         List<String> command = new ArrayList<>();
@@ -26,7 +27,7 @@ class ChildJvm implements AutoCloseable {
         command.add(mainClass);
         command.addAll(Arrays.asList(args));
         process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        Thread reader = new Thread(() -> {
+        reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
                     lines.add(line);
@@ -67,7 +68,7 @@ class ChildJvm implements AutoCloseable {
     /** Every line read so far, and all that come before the JVM exits. */
     List<String> allLines() throws InterruptedException {
         process.waitFor(30, TimeUnit.SECONDS);
-        Thread.sleep(200);
+        reader.join(TimeUnit.SECONDS.toMillis(30));
         List<String> all = new ArrayList<>();
         lines.drainTo(all);
         return all;

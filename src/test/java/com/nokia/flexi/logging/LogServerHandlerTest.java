@@ -94,10 +94,7 @@ public class LogServerHandlerTest {
     @Test
     public void resolvesTheNameThroughEitherOrbPreferencesNode() throws Exception {
         configure(P + "logServer=UserServices/NodeManager/Log\n" + P + "applicationName=ByName\n");
-        Preferences orbNode = Preferences.userRoot().node("orb/plain");
-        orbNode.put("org.omg.CORBA.ORBInitialHost", "127.0.0.1");
-        orbNode.put("org.omg.CORBA.ORBInitialPort", "" + port);
-        System.setProperty(ORB_NODE, "orb/plain");
+        useOrbNode();
         assertDelivered(new LogServerHandler());
 
         System.clearProperty(ORB_NODE);
@@ -106,6 +103,14 @@ public class LogServerHandlerTest {
         parameter(ldapNode.node("port"), "org.omg.CORBA.ORBInitialPort", "" + port);
         System.setProperty(LDAP_ORB_NODE, "orb/ldap");
         assertDelivered(new LogServerHandler());
+    }
+
+    /** Points the handler's ORB at the stand-in's naming service through the plain preferences node. */
+    private static void useOrbNode() {
+        Preferences orbNode = Preferences.userRoot().node("orb/plain");
+        orbNode.put("org.omg.CORBA.ORBInitialHost", "127.0.0.1");
+        orbNode.put("org.omg.CORBA.ORBInitialPort", "" + port);
+        System.setProperty(ORB_NODE, "orb/plain");
     }
 
     private static void parameter(Preferences entry, String id, String value) {
@@ -129,10 +134,7 @@ public class LogServerHandlerTest {
         assertThrows(IllegalArgumentException.class, LogServerHandler::new);
         assertThrows(IllegalArgumentException.class, () -> new LogServerHandler(ior, null));
 
-        Preferences orbNode = Preferences.userRoot().node("orb/plain");
-        orbNode.put("org.omg.CORBA.ORBInitialHost", "127.0.0.1");
-        orbNode.put("org.omg.CORBA.ORBInitialPort", "" + port);
-        System.setProperty(ORB_NODE, "orb/plain");
+        useOrbNode();
         configure(P + "logServer=UserServices/NoSuchLog\n" + P + "applicationName=App\n");
         assertThrows(IllegalArgumentException.class, LogServerHandler::new);
         configure(P + "logServer=UserServices/NodeManager\n" + P + "applicationName=App\n");
