@@ -22,6 +22,7 @@ public class AsyncHandler extends Handler {
      */
     private int maxBufferSize;
     private BufferThread bufferThread;
+    private ShutdownThread shutdownThread;
     private boolean stopped;
     private Handler targetHandler;
     /**
@@ -135,7 +136,7 @@ public class AsyncHandler extends Handler {
         Handler handler = null;
         try {
             // This needs a public no-argument constructor. A null className makes Class.forName
-            // throw NullPointerException, and none of the catches below handles it.
+            // throw NullPointerException, which is reported like the other failures below.
             handler = (Handler)Class.forName(className).newInstance();
         } catch (ClassNotFoundException e) {
             System.err.println("AsyncHandler: specified target handler cannot"
@@ -162,6 +163,11 @@ public class AsyncHandler extends Handler {
                + " be instantiated, not a Handler.");
             throw new IllegalArgumentException("AsyncHandler target handler "
                + "creation failed: " + e);
+        } catch (NullPointerException e) {
+            System.err.println("AsyncHandler: specified target handler cannot"
+               + " be instantiated, class name not set.");
+            throw new IllegalArgumentException("AsyncHandler target handler "
+               + "creation failed: " + e);
         }
         return handler;
     }
@@ -177,8 +183,9 @@ public class AsyncHandler extends Handler {
         buffer = new LinkedList();
         bufferThread = new BufferThread(this);
         // The worker is a daemon and will not keep the JVM alive. The hook closes the handler at
-        // exit so that queued records are drained first.
-        Runtime.getRuntime().addShutdownHook(new ShutdownThread(this));        
+        // exit so that queued records are drained first. close removes it again.
+        shutdownThread = new ShutdownThread(this);
+        Runtime.getRuntime().addShutdownHook(shutdownThread);        
         // This must come before start(). Thread.setDaemon throws IllegalThreadStateException on a
         // thread that is already running.
         bufferThread.setDaemon(true);
@@ -217,6 +224,12 @@ public class AsyncHandler extends Handler {
             // This wakes a buffer thread that is blocked in getFromBuffer so it can see stopped
             // and exit.
             this.notifyAll();            
+            try {
+                Runtime.getRuntime().removeShutdownHook(shutdownThread);
+            }
+            catch (IllegalStateException e) {
+                // The JVM is already shutting down, and this may be the hook itself.
+            }
             if (targetHandler != null) {
                 try {
                     targetHandler.close();
@@ -241,7 +254,7 @@ public class AsyncHandler extends Handler {
         }
         else {
             getErrorManager().error("AsyncHandler.publish: LogRecord is null", 
-               null, 3); 
+               null, 0); 
         }
     }   
 
@@ -277,6 +290,10 @@ public class AsyncHandler extends Handler {
       }
    
     private synchronized void putToBuffer(LogRecord record) {
+        // After close no buffer thread is left to take a record, so it is not queued.
+        if (stopped) {
+            return;
+        }
         // A full buffer drops the record and reports it instead of blocking the logging thread.
         // For example, with bufferSize 100 and 100 queued records, the 101st is lost.
         if (buffer.size() < maxBufferSize) {

@@ -112,8 +112,8 @@ public class AsyncHandlerTest {
         assertEquals(List.of("taken", "queued1", "queued2"), Target.published);
     }
 
-    @Test
-    public void closeDrainsAndClosesTheTarget() throws Exception {
+    @Test(timeout = 10000)
+    public void closeDrainsAndClosesTheTargetAndLaterRecordsDoNotHangFlush() throws Exception {
         AsyncHandler handler = new AsyncHandler(10, Target.class.getName());
         for (int i = 0; i < 5; i++) {
             handler.publish(new LogRecord(Level.MAJOR, "c" + i));
@@ -121,6 +121,9 @@ public class AsyncHandlerTest {
         handler.close();
         assertEquals(List.of("c0", "c1", "c2", "c3", "c4"), Target.published);
         assertTrue(Target.closed);
+        handler.publish(new LogRecord(Level.MAJOR, "after close"));
+        handler.flush();
+        assertEquals(5, Target.published.size());
     }
 
     @Test
