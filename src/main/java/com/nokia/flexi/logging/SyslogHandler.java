@@ -455,7 +455,7 @@ public class SyslogHandler extends Handler {
             implType.openlog(ident,givenOption,givenFacility);
         }catch (SyslogException e) {
             getErrorManager().error("SyslogHandler.Fail to open log ",
-                                    e,ErrorManager.CLOSE_FAILURE);
+                                    e,ErrorManager.OPEN_FAILURE);
         }
     }
     /**
@@ -490,7 +490,7 @@ public class SyslogHandler extends Handler {
         }catch (SyslogException e) {
             // An open failure is reported and not thrown, as in the other constructors.
             getErrorManager().error("SyslogHandler.Fail to open log ",
-                                    e,ErrorManager.CLOSE_FAILURE);
+                                    e,ErrorManager.OPEN_FAILURE);
         }
     }
 
@@ -537,7 +537,7 @@ public class SyslogHandler extends Handler {
             // An open failure (socket creation with ndelay) is only reported. syslog retries
             // creating the socket when it is still null.
             getErrorManager().error("SyslogHandler.Fail to open log ",
-                                    e,ErrorManager.CLOSE_FAILURE);
+                                    e,ErrorManager.OPEN_FAILURE);
         }
     }
 
@@ -596,7 +596,7 @@ public class SyslogHandler extends Handler {
                     // A send failure is reported only. The record is dropped, and later records
                     // are still attempted.
                     getErrorManager().error("SyslogHandler.Fail to perform log ",
-                                            e,ErrorManager.CLOSE_FAILURE);
+                                            e,ErrorManager.WRITE_FAILURE);
                 }
             }
         }else{
@@ -604,7 +604,7 @@ public class SyslogHandler extends Handler {
             // exception.
             getErrorManager().error("SyslogHandler.publish: LogRecord is null",
 
-                                    null,ErrorManager.CLOSE_FAILURE);
+                                    null,ErrorManager.GENERIC_FAILURE);
         }
     }
 

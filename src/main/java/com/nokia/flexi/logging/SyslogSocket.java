@@ -138,8 +138,10 @@ public class SyslogSocket implements SyslogWrapper{
         recivedOption=logOption;
         recivedFacility=facility;
         //Open the socket imediatelly
-        if((recivedOption&(SyslogHandler.LOG_NDELAY))==SyslogHandler.LOG_NDELAY){
-            // Without NDELAY, the socket is created on the first syslog call instead.
+        if((recivedOption&(SyslogHandler.LOG_NDELAY))==SyslogHandler.LOG_NDELAY
+                &&datagramSocket==null){
+            // Without NDELAY, the socket is created on the first syslog call instead. A socket
+            // that is already open is kept.
             try {
                 datagramSocket = new DatagramSocket();
             } catch (SocketException e) {
@@ -224,9 +226,9 @@ public class SyslogSocket implements SyslogWrapper{
 
     public void closelog()	throws SyslogException {
         if (datagramSocket!=null){
-            // A closed socket is not reset to null. A later syslog call would then try to send on
-            // the closed socket and not create a new one.
+            // The closed socket is reset to null, so a later syslog call creates a new one.
             datagramSocket.close();
+            datagramSocket=null;
         }
     }
     /**
