@@ -90,6 +90,12 @@ public class EJBHandler extends Handler {
         
         Context context = createContext(initialContextFactory, providerUrl);
         createHome(context, objectName);        
+        try {
+            // The handler's own context is needed only for the lookup.
+            context.close();
+        }
+        catch (NamingException e) {
+        }
     }   
 
     /**
@@ -108,6 +114,12 @@ public class EJBHandler extends Handler {
         
         Context context = createContext(initialContextFactory, providerUrl);
         createHome(context, ejbName);        
+        try {
+            // The handler's own context is needed only for the lookup.
+            context.close();
+        }
+        catch (NamingException e) {
+        }
     }
     
     private void createHome(Context context, String objectName)
@@ -197,14 +209,14 @@ public class EJBHandler extends Handler {
                     // A remote failure is reported to the ErrorManager and the record is dropped.
                     // Nothing is thrown to the caller.
                     getErrorManager().error("Logging failed", 
-                       null,
-                       5);
+                       e,
+                       1);
                 }            
             }
         }
         else {
             getErrorManager().error("EJBHandler.publish: LogRecord is null", 
-               null, 3); 
+               null, 0); 
         }
     }   
 

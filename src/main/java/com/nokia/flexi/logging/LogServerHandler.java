@@ -163,7 +163,7 @@ public class LogServerHandler extends Handler {
         } else {
             // The error manager reports only the first error it receives by default, so later null
             // records are silent.
-            getErrorManager().error("LogServerHandler.publish: LogRecord is null", null, ErrorManager.CLOSE_FAILURE);
+            getErrorManager().error("LogServerHandler.publish: LogRecord is null", null, ErrorManager.GENERIC_FAILURE);
         }
     }
 
@@ -394,11 +394,11 @@ public class LogServerHandler extends Handler {
             // logging caller keeps running.
             basicLog.write_structured_event(event);
         } catch (LogDisabled ld) {
-            getErrorManager().error("Logging has failed", ld, ErrorManager.FORMAT_FAILURE);
+            getErrorManager().error("Logging has failed", ld, ErrorManager.WRITE_FAILURE);
         } catch (ApplicationException ae) {
-            getErrorManager().error("Logging has failed", ae, ErrorManager.FORMAT_FAILURE);
+            getErrorManager().error("Logging has failed", ae, ErrorManager.WRITE_FAILURE);
         } catch (org.omg.CORBA.SystemException e) {
-            getErrorManager().error("Logging has failed", e, ErrorManager.FORMAT_FAILURE);
+            getErrorManager().error("Logging has failed", e, ErrorManager.WRITE_FAILURE);
         }
     }
 
