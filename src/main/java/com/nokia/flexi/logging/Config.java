@@ -1,13 +1,12 @@
 package com.nokia.flexi.logging;
 
-import com.nokia.flexi.prefs.BackingStoreException;
-import com.nokia.flexi.prefs.Preferences;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.LogManager;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 /**
  * Reads the configuration for JDK Logging API from preferences API

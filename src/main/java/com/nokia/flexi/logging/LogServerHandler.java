@@ -6,7 +6,6 @@ import com.nokia.flexi.LogService.BasicLogFactoryHelper;
 import com.nokia.flexi.LogService.BasicLogHelper;
 import com.nokia.flexi.LogService.LogDisabled;
 import com.nokia.flexi.LogService.LogMgrOperations;
-import com.nokia.flexi.prefs.Preferences;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -17,6 +16,7 @@ import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
+import java.util.prefs.Preferences;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.NameValuePair;
@@ -357,7 +357,7 @@ public class LogServerHandler extends Handler {
             
             // props is null when neither system property is set, which gives a default ORB.
             orb = ORB.init((String[])null, props);
-        } catch(com.nokia.flexi.prefs.BackingStoreException e) {
+        } catch(java.util.prefs.BackingStoreException e) {
             throw new IllegalArgumentException("Failed to get orb properties: " + e.getMessage());
         } catch (org.omg.CORBA.SystemException e) {
             throw new IllegalArgumentException("Corba problem: " + e);
