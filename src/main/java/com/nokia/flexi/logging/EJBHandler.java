@@ -6,6 +6,7 @@ import com.nokia.flexi.logging.ejb.LoggingHome;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.logging.ErrorManager;
 import java.util.logging.Handler;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
@@ -143,17 +144,11 @@ public class EJBHandler extends Handler {
                "-bean- has failed: " +namingException.getMessage());
         }
         LoggingHome home = null;
-        // The LoggingHome class is loaded once and cached in a static field for later handlers.
-        Class c = loggingHomeClass;
-        if (c == null) {
-          c = (loggingHomeClass = 
-             classForName("com.nokia.flexi.logging.ejb.LoggingHome"));
-        }
         try {
             // The object returned by the lookup may be a remote stub. It has to go through
             // PortableRemoteObject.narrow rather than a plain cast before it can be used as
             // LoggingHome.
-            home = (LoggingHome)PortableRemoteObject.narrow(ref, c);            
+            home = (LoggingHome)PortableRemoteObject.narrow(ref, LoggingHome.class);            
             // Each handler creates its own bean instance and uses it for every publish.
             logging = home.create();
         } 
@@ -184,10 +179,8 @@ public class EJBHandler extends Handler {
         prop.put(Context.INITIAL_CONTEXT_FACTORY, initialContextFactory);
         prop.put(Context.PROVIDER_URL, providerUrl);
         
-        Context context = null;
         try {
-            context = new InitialContext(prop);  
-            return context;
+            return new InitialContext(prop);  
         } 
         catch (NamingException e) {
             throw new IllegalArgumentException("Problem in creating the intial context: "
@@ -200,7 +193,9 @@ public class EJBHandler extends Handler {
         if (record != null) {
             if (isLoggable(record)) {
                 try {
-                    String methodName = record.getSourceMethodName();
+                    // Asking for the source method infers the caller now, so the record carries
+                    // its source class and method to the bean.
+                    record.getSourceMethodName();
                     // The record is sent to the bean synchronously, so the caller waits for the
                     // remote call to finish.
                     logging.doLogging(record);
@@ -210,13 +205,13 @@ public class EJBHandler extends Handler {
                     // Nothing is thrown to the caller.
                     getErrorManager().error("Logging failed", 
                        e,
-                       1);
+                       ErrorManager.WRITE_FAILURE);
                 }            
             }
         }
         else {
             getErrorManager().error("EJBHandler.publish: LogRecord is null", 
-               null, 0); 
+               null, ErrorManager.GENERIC_FAILURE); 
         }
     }   
 
@@ -229,18 +224,4 @@ public class EJBHandler extends Handler {
     public void flush() {
         // Nothing to flush; records are passed directly to the bean.
     }   
-    
- static Class loggingHomeClass;   
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      // A missing LoggingHome class is treated as a deployment error and raised as an Error, not
-      // as an IllegalArgumentException.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
 }
