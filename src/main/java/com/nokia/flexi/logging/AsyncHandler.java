@@ -2,6 +2,7 @@ package com.nokia.flexi.logging;
 
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
+import java.util.logging.ErrorManager;
 import java.util.logging.Handler;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
@@ -202,11 +203,11 @@ public class AsyncHandler extends Handler {
                 targetHandler.flush();
             } 
             catch (Exception e) {
-               getErrorManager().error("Target handler failed", e, 1);
+               getErrorManager().error("Target handler failed", e, ErrorManager.WRITE_FAILURE);
             }            
             catch (Throwable e){
                getErrorManager().error("Target handler failed: " 
-                  + e.getMessage(), null, 1);
+                  + e.getMessage(), null, ErrorManager.WRITE_FAILURE);
             }
         }   
     }
@@ -235,11 +236,11 @@ public class AsyncHandler extends Handler {
                     targetHandler.close();
                 } 
                 catch (Exception e) {
-                    getErrorManager().error("Target handler failed", e, 0);
+                    getErrorManager().error("Target handler failed", e, ErrorManager.GENERIC_FAILURE);
                 }            
                 catch (Throwable e){
                     getErrorManager().error("Target handler failed: "
-                        + e.getMessage(), null, 0);
+                        + e.getMessage(), null, ErrorManager.GENERIC_FAILURE);
                 }
             }   
         }         
@@ -254,24 +255,24 @@ public class AsyncHandler extends Handler {
         }
         else {
             getErrorManager().error("AsyncHandler.publish: LogRecord is null", 
-               null, 0); 
+               null, ErrorManager.GENERIC_FAILURE); 
         }
     }   
 
     /*    
      * Calls the target handler to do actual publishing.
      */ 
-    private void publish1(LogRecord record) {
+    private void publishToTarget(LogRecord record) {
         if (targetHandler != null) {
             try {
                 targetHandler.publish(record);
             } 
             catch (Exception e) {
-               getErrorManager().error("Target handler failed", e, 5);
+               getErrorManager().error("Target handler failed", e, ErrorManager.FORMAT_FAILURE);
             }            
             catch (Throwable e){
                 getErrorManager().error("Target handler failed: " 
-                   + e.getMessage(), null, 5);
+                   + e.getMessage(), null, ErrorManager.FORMAT_FAILURE);
             }
         }
         // Clearing the flag and notifying releases any flush or close waiting in
@@ -302,7 +303,7 @@ public class AsyncHandler extends Handler {
         }
         else {
             getErrorManager().error("Buffer is full", 
-               null, 5); 
+               null, ErrorManager.FORMAT_FAILURE); 
         }
     }
 
@@ -352,9 +353,7 @@ public class AsyncHandler extends Handler {
      */
     private static class BufferThread extends Thread {
         private AsyncHandler handler;
-      private final AsyncHandler owner;
         BufferThread(AsyncHandler h) {
-        owner = h;
             handler =  h;
         }
         public void run() {
@@ -362,7 +361,7 @@ public class AsyncHandler extends Handler {
             while (!handler.isStopped()) {
                 LogRecord record = handler.getFromBuffer();
                 if (record != null) {
-                    handler.publish1(record);
+                    handler.publishToTarget(record);
                 }
             }
         }                
@@ -373,9 +372,7 @@ public class AsyncHandler extends Handler {
      */
     private static class ShutdownThread extends Thread {
         private AsyncHandler handler;
-      private final AsyncHandler owner;
         ShutdownThread(AsyncHandler h) {
-        owner = h;
             handler =  h;
         }
         public void run() {
