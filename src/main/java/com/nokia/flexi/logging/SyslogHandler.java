@@ -95,7 +95,7 @@ public class SyslogHandler extends Handler {
     protected static final int LOG_PID =0x01;
 
     /** Default options: NDELAY=0x08 and PID=0x01 */
-    private static final int LOG_DEFAULT =0x0A-0x01;
+    private static final int LOG_DEFAULT =LOG_NDELAY|LOG_PID;
 
     /** Log alert level of syslog */ 
     private static final int HANDLER_LOG_ALERT = 1;
@@ -571,10 +571,6 @@ public class SyslogHandler extends Handler {
                     level=convertLevel(record.getLevel());
                 }
                 /**
-                * StringBuffer holds the formatted string
-                */
-                StringBuffer logMessage=new StringBuffer();
-                /**
                 * Use configured formatter if it has one, create default if it has none
                 */
                 Formatter formatter=getFormatter();
@@ -585,13 +581,13 @@ public class SyslogHandler extends Handler {
                 }
                 // Characters outside 32..126, including the newline SimpleFormatter writes, become
                 // '.', so a multi-line record is sent as a single line.
-                logMessage=formatCorrectFormat(formatter.format(record));
+                StringBuffer logMessage=formatCorrectFormat(formatter.format(record));
 
                 try{
                     // The priority is severity | facility. For example, ERR 3 | local3 152 = 155,
                     // which the socket writes as "<155>".
                     implType.syslog(level|givenFacility,
-                                logMessage.toString(),(Object[])null);
+                                logMessage.toString(),null);
                 }catch (SyslogException e) {
                     // A send failure is reported only. The record is dropped, and later records
                     // are still attempted.
@@ -789,10 +785,9 @@ public class SyslogHandler extends Handler {
      */
     private int createOptionValue(boolean cons,boolean ndelay,
                                      boolean perror,boolean pid){
-        int option=0;
         // Starts from 0x09 and then explicitly sets or clears each of the four bits. The result
         // depends only on the four arguments, never on the default.
-        option=LOG_DEFAULT;
+        int option=LOG_DEFAULT;
         //If is set then leave as it is if not set the option to 0 to implement the or operation
         if (cons){
             option=option|LOG_CONS;
@@ -865,13 +860,12 @@ public class SyslogHandler extends Handler {
             throw new IllegalArgumentException(
                 HANDLER_PROPERTY_NAME_IDENT+" Value is too long");
         }else{
-            StringBuffer data=new StringBuffer(ident);
             // Space (32) is allowed, while tabs, control characters and anything above '~' are
             // rejected, so a non-ASCII ident fails.
-            for (int i=0;i<data.length();i++){
+            for (int i=0;i<ident.length();i++){
                 //Not including in the allowed range of the ABNF rule VCHAR
-                if((data.charAt(i)<ALLOWED_ABNF_VCHAR_MIN)
-                        ||(data.charAt(i)>ALLOWED_ABNF_VCHAR_MAX)){
+                if((ident.charAt(i)<ALLOWED_ABNF_VCHAR_MIN)
+                        ||(ident.charAt(i)>ALLOWED_ABNF_VCHAR_MAX)){
                     throw new IllegalArgumentException(
                         HANDLER_PROPERTY_NAME_IDENT+" Illegal character found");
                 }

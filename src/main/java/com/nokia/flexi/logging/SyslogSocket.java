@@ -165,7 +165,7 @@ public class SyslogSocket implements SyslogWrapper{
         //Create A.5 Format
         StringBuffer msg=formatPRI(priority);
         // The timestamp uses the local time zone of the JVM and includes no year.
-        msg.append(formatDate(new Date()).toString());
+        msg.append(formatDate(new Date()));
         msg.append(" ");
         msg.append(recivedIdent);
         // With PID set, the literal "[java]" is written after the ident.
