@@ -173,14 +173,11 @@ public class LogServerHandler extends Handler {
      * @throws IllegalArgumentException
      */
     public LogServerHandler() throws IllegalArgumentException {
-        String logServer = null;
-
         // Get parameters from the configured log manager.
         initialiseORB();
-        // getProperty returns null for a missing key; the cast only narrows the declared type.
-        logServer = (String)LogManager.getLogManager().getProperty(HANDLER_PROPERTY_NAME_LOGSERVER);
-        String defaultLevel = (String)LogManager.getLogManager().getProperty(HANDLER_PROPERTY_NAME_DEFAULT_LEVEL);
-        applicationName = (String)LogManager.getLogManager().getProperty(HANDLER_APPLICATION_NAME);
+        String logServer = LogManager.getLogManager().getProperty(HANDLER_PROPERTY_NAME_LOGSERVER);
+        String defaultLevel = LogManager.getLogManager().getProperty(HANDLER_PROPERTY_NAME_DEFAULT_LEVEL);
+        applicationName = LogManager.getLogManager().getProperty(HANDLER_APPLICATION_NAME);
         org.omg.CORBA.Object logObject = null;
 
         // Level.parse throws IllegalArgumentException for an unknown name, which propagates out of
@@ -205,7 +202,7 @@ public class LogServerHandler extends Handler {
             try {
                 // The naming root comes from the ORB's initial references, so it depends on the
                 // ORB properties loaded by initialiseORB.
-                serviceRoot = (NamingContextOperations)NamingContextHelper.narrow(orb.resolve_initial_references(NAMING_CONTEXT_NAME_NAMING_SERVICE));
+                serviceRoot = NamingContextHelper.narrow(orb.resolve_initial_references(NAMING_CONTEXT_NAME_NAMING_SERVICE));
             } catch (UserException e) {
                 throw new IllegalArgumentException("Could not resolve naming service reference: " + e);
             } catch (org.omg.CORBA.SystemException e) {
@@ -216,8 +213,7 @@ public class LogServerHandler extends Handler {
                 // Empty components are skipped, so "/A//B/" yields the two names A and B.
                 StringTokenizer tokenizer = new StringTokenizer(logServer, "/", false);
                 int tokens = tokenizer.countTokens();
-                NameComponent nameComp[] = null;
-                nameComp = new NameComponent[tokens];
+                NameComponent nameComp[] = new NameComponent[tokens];
             
                 for(int i=0; i<tokens; i++) { 
                     String temp = tokenizer.nextToken();
@@ -326,23 +322,23 @@ public class LogServerHandler extends Handler {
                         Preferences child;
                         for(int i=0; i<children.length; i++) {
                             child = node.node(children[i]);
-                            String [] keyz = child.keys();
-                            if(keyz.length > 0) {
+                            String [] childKeys = child.keys();
+                            if(childKeys.length > 0) {
                                 boolean isParameter = false;
                                 String paramName = null;
                                 String paramValue = null;
                                 
-                                for(int j=0; j<keyz.length; j++) {
+                                for(int j=0; j<childKeys.length; j++) {
                                     // A child counts only if its objectClass equals FSParameter;
                                     // children without both an id and a value are ignored.
-                                    if(OBJECT_CLASS_ATTRIBUTE_NAME.equals(keyz[j]) && PARAMETER_OBJECT_CLASS_NAME.equals(child.get(keyz[j],  null))) {
+                                    if(OBJECT_CLASS_ATTRIBUTE_NAME.equals(childKeys[j]) && PARAMETER_OBJECT_CLASS_NAME.equals(child.get(childKeys[j],  null))) {
                                         isParameter = true;
                                     }
-                                    if(PARAMETERID_ATTRIBUTE_NAME.equals(keyz[j])) {
-                                        paramName = child.get(keyz[j], null);
+                                    if(PARAMETERID_ATTRIBUTE_NAME.equals(childKeys[j])) {
+                                        paramName = child.get(childKeys[j], null);
                                     }
-                                    if(PARAMETERVALUE_ATTRIBUTE_NAME.equals(keyz[j])) {
-                                        paramValue = child.get(keyz[j], null);
+                                    if(PARAMETERVALUE_ATTRIBUTE_NAME.equals(childKeys[j])) {
+                                        paramValue = child.get(childKeys[j], null);
                                     }
                                 }
                                 if(isParameter == true && paramName != null && paramValue != null) {
@@ -374,7 +370,7 @@ public class LogServerHandler extends Handler {
         try {
             // find_log(0) asks the factory for the log with id 0; the object passed in must be a
             // log factory, not the log itself.
-            LogMgrOperations logfactory = (LogMgrOperations)BasicLogFactoryHelper.narrow(logFactoryStub);
+            LogMgrOperations logfactory = BasicLogFactoryHelper.narrow(logFactoryStub);
             // A narrow that fails throws a CORBA SystemException, which is turned into
             // IllegalArgumentException.
             basicLog = BasicLogHelper.narrow(logfactory.find_log(0));
@@ -438,9 +434,9 @@ public class LogServerHandler extends Handler {
         /* Log event scope, the logger name. */
         String loggerName = record.getLoggerName();
         if(loggerName != null) {
-            Any packageNameAny = orb.create_any();
-            packageNameAny.insert_string(loggerName);
-            parameters.add(new Property(LS_COMMON_ATTRIBUTE_SCOPE, packageNameAny));
+            Any loggerNameAny = orb.create_any();
+            loggerNameAny.insert_string(loggerName);
+            parameters.add(new Property(LS_COMMON_ATTRIBUTE_SCOPE, loggerNameAny));
         }
 
         /* Application name. */
@@ -490,10 +486,10 @@ public class LogServerHandler extends Handler {
         }
 
         /* ID of thread that caused the log event. */
-        Any threadNameAny = orb.create_any();
+        Any threadIdAny = orb.create_any();
         // The numeric thread id is sent as a string, e.g. 12 becomes "12".
-        threadNameAny.insert_string("" + record.getThreadID());
-        parameters.add(new Property(LS_COMMON_ATTRIBUTE_NAME_THREAD_ID, threadNameAny));
+        threadIdAny.insert_string("" + record.getThreadID());
+        parameters.add(new Property(LS_COMMON_ATTRIBUTE_NAME_THREAD_ID, threadIdAny));
 
         /* Thrown exception object */
         Throwable exception = record.getThrown();
