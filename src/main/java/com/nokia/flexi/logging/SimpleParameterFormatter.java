@@ -22,38 +22,37 @@ public class SimpleParameterFormatter extends SimpleFormatter {
      */
     public synchronized String format(LogRecord record) {
         // Built per call; synchronized because SimpleFormatter state is shared between threads.
-        StringBuffer permanentBuffer;
-        permanentBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         
         // The last line separator is removed so the parameters continue the same line.
-        permanentBuffer.append(super.format(record));
+        buffer.append(super.format(record));
 
         /* Remove line separator character. */
-        int idx = permanentBuffer.toString().lastIndexOf(myLineSeparator);
+        int idx = buffer.lastIndexOf(myLineSeparator);
         if(idx != -1) {
             // Only the last separator is removed, so a message that spans several lines keeps its
             // inner breaks.
-            permanentBuffer.delete(idx, idx + myLineSeparator.length());
+            buffer.delete(idx, idx + myLineSeparator.length());
         }
         Object [] paramA = record.getParameters();
         
         // An empty parameter array still appends the separating space.
         if(paramA != null) {
-            permanentBuffer.append(MY_MESSAGE_SEPARATOR);
+            buffer.append(MY_MESSAGE_SEPARATOR);
             for(int i=0; i<paramA.length; i++) {
                 if(i != 0) {
-                    permanentBuffer.append(MY_PROPERTY_SEPARATOR);
+                    buffer.append(MY_PROPERTY_SEPARATOR);
                 }
                 /* If the value of the parameter is null, just append the value "null". */
-                permanentBuffer.append(paramA[i] != null ? paramA[i].toString() : "null");
+                buffer.append(paramA[i] != null ? paramA[i].toString() : "null");
             }
         }
         /* Put back the removed line separator. */
         if(idx != -1) {
             // Restored only if one was removed, so output keeps the super format's line ending.
-            permanentBuffer.append(myLineSeparator);
+            buffer.append(myLineSeparator);
         }
-        return permanentBuffer.toString();
+        return buffer.toString();
     }
 
 }
