@@ -89,14 +89,7 @@ public class EJBHandler extends Handler {
             setLevel(Level.parse(levelName));
         }      
         
-        Context context = createContext(initialContextFactory, providerUrl);
-        createHome(context, objectName);        
-        try {
-            // The handler's own context is needed only for the lookup.
-            context.close();
-        }
-        catch (NamingException e) {
-        }
+        createHome(initialContextFactory, providerUrl, objectName);
     }   
 
     /**
@@ -113,16 +106,24 @@ public class EJBHandler extends Handler {
        throws IllegalArgumentException {
         super();
         
+        createHome(initialContextFactory, providerUrl, ejbName);
+    }
+    
+    /**
+     * Looks up the bean in a context of the handler's own, which is needed only for the lookup
+     * and is closed after it.
+     */
+    private void createHome(String initialContextFactory, String providerUrl, String objectName)
+       throws IllegalArgumentException {
         Context context = createContext(initialContextFactory, providerUrl);
-        createHome(context, ejbName);        
+        createHome(context, objectName);
         try {
-            // The handler's own context is needed only for the lookup.
             context.close();
         }
         catch (NamingException e) {
         }
     }
-    
+
     private void createHome(Context context, String objectName)
        throws IllegalArgumentException {
         // When no name is configured or given, the bean is looked up as "Logging".
